@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -133,6 +134,12 @@ public class BtAdapter {
         // check.
         mAdapterCallback = callback;
         Intent intent = new Intent(INTENT_ACTION_BLUETOOTH_API_SERVICE);
+        // Services are bound only by explicit intents: name the one that declares the action.
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service == null)
+            return;
+        intent.setComponent(new ComponentName(service.serviceInfo.packageName,
+                service.serviceInfo.name));
         // Returns immediately; the adapter is delivered later through the callback, and not at all
         // if the bind fails.
         context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
