@@ -23,6 +23,6 @@ public class BluetoothDeviceAddress {
      */
     @Override
     public String toString() {
-        return mAddress != null && mAddress.matches(MAC_ADDRESS_PATTERN) ? mAddress : null;
+        return mAddress.matches(MAC_ADDRESS_PATTERN) ? mAddress : null;
     }
 }
