@@ -2,7 +2,8 @@
  * Stand-in for the Bluetooth Service Daemon: the app on the device that drives the Bluetooth radio
  * and serves BASInterface is not rebuilt here. This plain loopback service lets the library run
  * under Robolectric: the preferred device is simulated by the service itself, its profiles being
- * the servers started on it, and the bytes written by one end of a link are queued for the other.
+ * the servers started on it, and the bytes written by one end of a link are queued for the other,
+ * a read waiting up to its timeout, in seconds, for them.
  */
 package it.garvonix.bluetooth.daemon;
 
@@ -120,16 +121,32 @@ public class AdapterService extends Service {
         return null;
     }
 
-    private static int take(ArrayDeque<Byte> queue, byte[] buffer, int offset, int length) {
-        int count = 0;
-        while (count < length && !queue.isEmpty())
-            buffer[offset + count++] = queue.poll();
-        return count;
+    /**
+     * Waits up to timeout seconds for bytes when none are queued, as a socket read does
+     */
+    private static int take(Server server, ArrayDeque<Byte> queue, byte[] buffer, int offset,
+                            int length, int timeout) throws RemoteException {
+        synchronized (server) {
+            try {
+                if (queue.isEmpty() && timeout > 0)
+                    server.wait(timeout * 1000L);
+            } catch (InterruptedException e) {
+                throw new RemoteException("Read interrupted");
+            }
+            int count = 0;
+            while (count < length && !queue.isEmpty())
+                buffer[offset + count++] = queue.poll();
+            return count;
+        }
     }
 
-    private static void put(ArrayDeque<Byte> queue, byte[] buffer, int offset, int length) {
-        for (int i = 0; i < length; i++)
-            queue.add(buffer[offset + i]);
+    private static void put(Server server, ArrayDeque<Byte> queue, byte[] buffer, int offset,
+                            int length) {
+        synchronized (server) {
+            for (int i = 0; i < length; i++)
+                queue.add(buffer[offset + i]);
+            server.notifyAll();
+        }
     }
 
     private final BASInterface.Stub mBinder = new BASInterface.Stub() {
@@ -252,17 +269,18 @@ public class AdapterService extends Service {
         }
 
         @Override
-        public int readFromAServer(String address, int port, byte[] buffer, int timeout) {
+        public int readFromAServer(String address, int port, byte[] buffer, int timeout)
+                throws RemoteException {
             return readFromAServerWithOffset(address, port, buffer, 0, buffer.length, timeout);
         }
 
         @Override
         public int readFromAServerWithOffset(String address, int port, byte[] buffer, int offset,
-                                             int length, int timeout) {
+                                             int length, int timeout) throws RemoteException {
             Server server = linked(address, port);
             if (server == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            return take(server.fromServer, buffer, offset, length);
+            return take(server, server.fromServer, buffer, offset, length, timeout);
         }
 
         @Override
@@ -277,7 +295,7 @@ public class AdapterService extends Service {
             Server server = linked(address, port);
             if (server == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            put(server.fromClient, buffer, offset, length);
+            put(server, server.fromClient, buffer, offset, length);
             ServerCallbackInterface callback = mServerCallbacks.get(server.uuid);
             if (callback != null)
                 callback.dataReceived(length);
@@ -285,17 +303,18 @@ public class AdapterService extends Service {
         }
 
         @Override
-        public int readFromAClient(String uuid, byte[] buffer, int timeout) {
+        public int readFromAClient(String uuid, byte[] buffer, int timeout)
+                throws RemoteException {
             return readFromAClientWithOffset(uuid, buffer, 0, buffer.length, timeout);
         }
 
         @Override
         public int readFromAClientWithOffset(String uuid, byte[] buffer, int offset, int length,
-                                             int timeout) {
+                                             int timeout) throws RemoteException {
             Server server = mServers.get(uuid);
             if (server == null || server.client == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            return take(server.fromClient, buffer, offset, length);
+            return take(server, server.fromClient, buffer, offset, length, timeout);
         }
 
         @Override
@@ -310,7 +329,7 @@ public class AdapterService extends Service {
             Server server = mServers.get(uuid);
             if (server == null || server.client == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            put(server.fromServer, buffer, offset, length);
+            put(server, server.fromServer, buffer, offset, length);
             ClientCallbackInterface callback =
                     mClientCallbacks.get(clientKey(server.client, server.port));
             if (callback != null)

@@ -176,14 +176,14 @@ public class BtAdapter {
      */
     public void dispose() throws BluetoothException {
         try {
-            // If the remote dispose fails, the method throws before unbindService, so the binding
-            // stays in place.
+            // The binding is released even if the remote dispose fails.
             mStub.dispose();
         } catch (RemoteException e) {
             throw new BluetoothException ("Couldn't connect to the Bluetooth API Service",
                     -1);
+        } finally {
+            mContext.unbindService(mServiceConnection);
         }
-        mContext.unbindService(mServiceConnection);
     }
 
     /**
@@ -535,7 +535,7 @@ public class BtAdapter {
      */
     protected int readFromAClient(String profileUUID, byte[] dataBuffer, int offset, int dataLength,
                                   int readTimeout) throws BluetoothException {
-        this.mandatoryChecks(true);
+        this.mandatoryChecks(false);
         try {
             int resultOrError = mStub.readFromAClientWithOffset(profileUUID,
                     dataBuffer, offset, dataLength, readTimeout);
@@ -562,7 +562,7 @@ public class BtAdapter {
      */
     protected int readFromAClient(String profileUUID, byte[] dataBuffer, int readTimeout)
             throws BluetoothException{
-        this.mandatoryChecks(true);
+        this.mandatoryChecks(false);
         try {
             int resultOrError = mStub.readFromAClient(profileUUID,
                     dataBuffer, readTimeout);
@@ -647,7 +647,7 @@ public class BtAdapter {
      */
     protected int writeToAClient(String profileUUID,
                                  byte[] dataBuffer, int writeTimeout) throws BluetoothException {
-        this.mandatoryChecks(true);
+        this.mandatoryChecks(false);
         try {
             int resultOrError = mStub.writeToAClient(
                     profileUUID, dataBuffer, writeTimeout);
@@ -675,7 +675,7 @@ public class BtAdapter {
      */
     protected int writeToAClient(String profileUUID, byte[] dataBuffer, int offset,
                                  int dataLength, int writeTimeout) throws BluetoothException {
-        this.mandatoryChecks(true);
+        this.mandatoryChecks(false);
         try {
             int resultOrError = mStub.writeToAClientWithOffset(
                     profileUUID, dataBuffer, offset, dataLength, writeTimeout);

@@ -73,8 +73,7 @@ public class SerialPortProfileServer implements BtProfileServer {
     @Override
     public int read(byte[] dataBuffer, int offset, int dataLength, int readTimeout) throws
             BluetoothException {
-        // The BtAdapter read runs the preferred-device check too, so it fails with -4 when there
-        // is no preferred device, even on the server side.
+        // The BtAdapter read checks only that Bluetooth is on: a server needs no preferred device.
         return mBtAdapter.readFromAClient(mUuid, dataBuffer, offset, dataLength, readTimeout);
     }
 

@@ -25,7 +25,7 @@ public class Constants {
           /**
            * Use this value to wait for 1 second to make {@link BtAdapter} wait for a remote device
            */
-          public static final int TIMEOUT_ONE_SECOND = 1000;
+          public static final int TIMEOUT_ONE_SECOND = 1;
 
           /**
            * The standard UUID of the Bluetooth Serial Port Profile

@@ -158,18 +158,23 @@ public class BtAdapterTest {
                 "server received 2", "client received 3", "client disconnected"), mEvents);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void serverAcceptsReadsWritesAndCloses() throws Exception {
         BtProfileServer server = listen();
         BtProfileClient client = createClient();
         client.connect();
         client.write(new byte[] {1, 2, 3, 4, 5}, TIMEOUT);
+        // A server needs no preferred device
+        mService.setPreferredDevice(null, null);
         byte[] buffer = new byte[4];
         assertEquals(4, server.read(buffer, TIMEOUT));
         assertEquals(1, server.read(buffer, 2, 3, TIMEOUT));
         assertArrayEquals(new byte[] {1, 2, 5, 4}, buffer);
+        // Nothing more comes within the one second timeout
+        assertEquals(0, server.read(buffer, TIMEOUT));
         assertEquals(2, server.write(new byte[] {6, 7}, TIMEOUT));
         assertEquals(1, server.write(new byte[] {0, 8, 0}, 1, 1, TIMEOUT));
+        mService.setPreferredDevice(DEVICE, "Device");
         assertEquals(3, client.read(buffer, TIMEOUT));
         assertArrayEquals(new byte[] {6, 7, 8, 4}, buffer);
         server.disconnect(true);
