@@ -124,12 +124,12 @@ public class AdapterService extends Service {
     /**
      * Waits up to timeout seconds for bytes when none are queued, as a socket read does
      */
-    private static int take(Server server, ArrayDeque<Byte> queue, byte[] buffer, int offset,
-                            int length, int timeout) throws RemoteException {
-        synchronized (server) {
+    private static int take(ArrayDeque<Byte> queue, byte[] buffer, int offset, int length,
+                            int timeout) throws RemoteException {
+        synchronized (queue) {
             try {
                 if (queue.isEmpty() && timeout > 0)
-                    server.wait(timeout * 1000L);
+                    queue.wait(timeout * 1000L);
             } catch (InterruptedException e) {
                 throw new RemoteException("Read interrupted");
             }
@@ -140,12 +140,11 @@ public class AdapterService extends Service {
         }
     }
 
-    private static void put(Server server, ArrayDeque<Byte> queue, byte[] buffer, int offset,
-                            int length) {
-        synchronized (server) {
+    private static void put(ArrayDeque<Byte> queue, byte[] buffer, int offset, int length) {
+        synchronized (queue) {
             for (int i = 0; i < length; i++)
                 queue.add(buffer[offset + i]);
-            server.notifyAll();
+            queue.notifyAll();
         }
     }
 
@@ -280,7 +279,7 @@ public class AdapterService extends Service {
             Server server = linked(address, port);
             if (server == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            return take(server, server.fromServer, buffer, offset, length, timeout);
+            return take(server.fromServer, buffer, offset, length, timeout);
         }
 
         @Override
@@ -295,7 +294,7 @@ public class AdapterService extends Service {
             Server server = linked(address, port);
             if (server == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            put(server, server.fromClient, buffer, offset, length);
+            put(server.fromClient, buffer, offset, length);
             ServerCallbackInterface callback = mServerCallbacks.get(server.uuid);
             if (callback != null)
                 callback.dataReceived(length);
@@ -314,7 +313,7 @@ public class AdapterService extends Service {
             Server server = mServers.get(uuid);
             if (server == null || server.client == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            return take(server, server.fromClient, buffer, offset, length, timeout);
+            return take(server.fromClient, buffer, offset, length, timeout);
         }
 
         @Override
@@ -329,7 +328,7 @@ public class AdapterService extends Service {
             Server server = mServers.get(uuid);
             if (server == null || server.client == null)
                 return BluetoothException.INVALID_CONNECTION_STATE;
-            put(server, server.fromServer, buffer, offset, length);
+            put(server.fromServer, buffer, offset, length);
             ClientCallbackInterface callback =
                     mClientCallbacks.get(clientKey(server.client, server.port));
             if (callback != null)
