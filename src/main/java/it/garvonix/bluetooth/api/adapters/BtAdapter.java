@@ -162,11 +162,11 @@ public class BtAdapter {
                     return false;
                 default:
                     throw new BluetoothException("Coudln't determine the Bluetooth status: " +
-                            result, -2);
+                            result, BluetoothException.CANT_DETERMINE_BLUETOOTH_STATUS);
             }
         } catch (RemoteException e) {
             throw new BluetoothException ("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -180,7 +180,7 @@ public class BtAdapter {
             mStub.dispose();
         } catch (RemoteException e) {
             throw new BluetoothException ("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         } finally {
             mContext.unbindService(mServiceConnection);
         }
@@ -199,7 +199,7 @@ public class BtAdapter {
             return mStub.isDeviceConnected();
         } catch (RemoteException e) {
             throw new BluetoothException ("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -219,7 +219,7 @@ public class BtAdapter {
             return res == null? null : new BluetoothDeviceAddress(res);
         } catch (RemoteException e) {
             throw new BluetoothException ("Coudln't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -237,11 +237,11 @@ public class BtAdapter {
             String mac = mStub.getCurrentConnectedDevice();
             if (mac == null)
                 throw new BluetoothException("There is no connected device",
-                        -4);
+                        BluetoothException.NO_CONNECTED_DEVICE);
             return mStub.getCurrentConnectedDeviceName();
         } catch (RemoteException e) {
             throw new BluetoothException ("Coudln't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -276,7 +276,7 @@ public class BtAdapter {
             return mStub.hasProfile(SPP_UUID);
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -305,13 +305,13 @@ public class BtAdapter {
             BluetoothDeviceAddress mac = this.getCurrentConnectedDevice();
             if(mac == null)
                 throw new BluetoothException("No connected devices",
-                        -4);
+                        BluetoothException.NO_CONNECTED_DEVICE);
             // Replaces any earlier client; client callbacks then go only to the new one.
             mClient = new SerialPortProfileClient(mac, portNumber, callback, this);
             return mClient;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -358,7 +358,7 @@ public class BtAdapter {
             }
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -374,14 +374,14 @@ public class BtAdapter {
             mStub.unregisterServerCallback(server.getUuid(), mServerCallback);
         } catch (RemoteException e1) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
         int status;
         try {
             status = mStub.stopServer(server.getUuid());
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
         if (status != 0)
             throw new BluetoothException("Couldn't stop server: " + status, status);
@@ -398,7 +398,8 @@ public class BtAdapter {
         this.mandatoryChecks(true);
         // Returns error -6 when the address has no string form, before any remote call is made.
         if(deviceAddress.toString() == null)
-            throw new BluetoothException("Malformed MAC address", -6);
+            throw new BluetoothException("Malformed MAC address",
+                    BluetoothException.MALFORMED_MAC_ADDRESS);
         try {
             int result = mStub.connect(deviceAddress.toString(), serverPortNumber);
             // The client callback is registered only after a connection succeeds, so a failed
@@ -410,7 +411,7 @@ public class BtAdapter {
 
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -438,7 +439,7 @@ public class BtAdapter {
                     serverPortNumber, mClientCallback);
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -458,7 +459,7 @@ public class BtAdapter {
                         + result, result);
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -490,7 +491,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -518,7 +519,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -547,7 +548,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -573,7 +574,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -604,7 +605,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -632,7 +633,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -658,7 +659,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -686,7 +687,7 @@ public class BtAdapter {
             return resultOrError;
         } catch (RemoteException e) {
             throw new BluetoothException("Couldn't connect to the Bluetooth API Service",
-                    -1);
+                    BluetoothException.FAILED_CONNECTION_TO_API_SERVICE);
         }
     }
 
@@ -698,13 +699,13 @@ public class BtAdapter {
     public void mandatoryChecks(boolean checkPreferredDevice) throws BluetoothException {
         // RemoteException during this check is raised as -1, and an unknown status as -2.
         if (isBluetoothOff()) {
-            throw new BluetoothException("Bluetooth is off", -3);
+            throw new BluetoothException("Bluetooth is off", BluetoothException.BLUETOOTH_OFF);
         }
 
         // Error -4 is the same code used elsewhere when there is no connected device.
         if (checkPreferredDevice && getCurrentConnectedDevice() == null) {
             throw new BluetoothException("No preferred device",
-                    -4);
+                    BluetoothException.NO_CONNECTED_DEVICE);
         }
     }
 }
